@@ -536,16 +536,16 @@ public class ImageUtil {
 
         ansBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         _ab.x -= trueRect.left;
-        _ab.x -= trueRect.top;
+        _ab.y -= trueRect.top;
         _bc.x -= trueRect.left;
-        _bc.x -= trueRect.top;
+        _bc.y -= trueRect.top;
         _cd.x -= trueRect.left;
-        _cd.x -= trueRect.top;
+        _cd.y -= trueRect.top;
         _da.x -= trueRect.left;
-        _da.x -= trueRect.top;
-        // Scales the view coordinates to origin's pixel size using the width ratio only, which
-        // assumes trueRect keeps origin's aspect.
-        float bit = origin.getWidth() / trueRect.width();
+        _da.y -= trueRect.top;
+        // Scales the view coordinates to the quarter-size copy's pixels using the width ratio
+        // only, which assumes trueRect keeps origin's aspect.
+        float bit = width / trueRect.width();
         _ab.x *= bit;
         _ab.y *= bit;
         _bc.x *= bit;
