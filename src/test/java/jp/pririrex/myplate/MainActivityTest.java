@@ -236,10 +236,7 @@ public class MainActivityTest {
         MainActivity main = open(Photos.car(true), "MID");
         cropOk(main);
         collage(main, R.id.gouseimode_02);
-        ColorPickerDialog2 picker = (ColorPickerDialog2) ShadowDialog.getLatestDialog();
-        ColorPickView wheel = picker.findViewById(R.id.color_pick);
-        wheel.setColor(Color.BLACK);
-        picker.findViewById(R.id.ok_color_pick_btn).performClick();
+        PlateEditActivityTest.pickColour(Color.BLACK);
         assertEquals(Color.BLACK, saved(main, PLATE_X, PLATE_Y));
         assertEquals("naturarl", tag(main.btn7));
         main.btn7.performClick();
@@ -442,9 +439,7 @@ public class MainActivityTest {
         MainActivity main = open(Photos.car(true), "MID");
         cropOk(main);
         collage(main, R.id.gouseimode_02);
-        ColorPickerDialog2 picker = (ColorPickerDialog2) ShadowDialog.getLatestDialog();
-        ((ColorPickView) picker.findViewById(R.id.color_pick)).setColor(Color.rgb(200, 0, 0));
-        picker.findViewById(R.id.ok_color_pick_btn).performClick();
+        PlateEditActivityTest.pickColour(Color.rgb(200, 0, 0));
         assertEquals("save", tag(main.btn1));
         main.btn1.performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

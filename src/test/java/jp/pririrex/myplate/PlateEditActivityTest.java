@@ -83,7 +83,7 @@ public class PlateEditActivityTest {
         return (ColorPickerDialog2) ShadowDialog.getLatestDialog();
     }
 
-    private static void pickColour(int colour) {
+    static void pickColour(int colour) {
         ColorPickerDialog2 picker = picker();
         ((ColorPickView) picker.findViewById(R.id.color_pick)).setColor(colour);
         picker.findViewById(R.id.ok_color_pick_btn).performClick();
