@@ -105,6 +105,16 @@ public class PlateActivityTest {
         TopActivityTest.tap(slider(plate), rect.centerX(), rect.top + rect.height() / 4);
     }
 
+    /** Height over width of the opaque plate in the middle of a square slot image. */
+    private static double plateShape(Bitmap slot) {
+        int width = 0, height = 0;
+        for (int i = 0; i < slot.getWidth(); i++) {
+            if (Color.alpha(slot.getPixel(i, slot.getHeight() / 2)) > 0) width++;
+            if (Color.alpha(slot.getPixel(slot.getWidth() / 2, i)) > 0) height++;
+        }
+        return height / (double) width;
+    }
+
     private static void touch(View view, int action, float x, float y, long time) {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
     }
@@ -121,9 +131,10 @@ public class PlateActivityTest {
         assertFalse(rects.get(2).getIsOriginal());
         // JP plates are 1:2; presets count down from preset_5_6.
         Bitmap first = rects.get(2).getBitmap();
-        assertEquals(0.5, first.getHeight() / (double) first.getWidth(), 0.01);
-        assertEquals(Color.parseColor("#ECF0F1"), first.getPixel(30, 10));
-        assertEquals(Color.parseColor("#C0392B"), rects.get(8).getBitmap().getPixel(30, 10));
+        assertEquals(first.getWidth(), first.getHeight());
+        assertEquals(0.5, plateShape(first), 0.02);
+        assertEquals(Color.parseColor("#ECF0F1"), first.getPixel(60, first.getHeight() / 2));
+        assertEquals(Color.parseColor("#C0392B"), rects.get(8).getBitmap().getPixel(60, first.getHeight() / 2));
         assertEquals(View.VISIBLE, plate.subBtn01.getVisibility());
         assertEquals("Add", plate.subBtn01.getTag());
     }
@@ -263,8 +274,7 @@ public class PlateActivityTest {
         assertEquals(" European Union", ((TextView) plate.findViewById(R.id.changeCountry2)).getText().toString());
         assertEquals(2, slider(plate).getPlateRatio());
         waitForSlider(plate);
-        Bitmap preset = rects(plate).get(0).getBitmap();
-        assertEquals(0.2, preset.getHeight() / (double) preset.getWidth(), 0.01);
+        assertEquals(0.2, plateShape(rects(plate).get(0).getBitmap()), 0.02);
     }
 
     @Test
