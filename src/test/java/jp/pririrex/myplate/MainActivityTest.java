@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertTrue(message, Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
     }
 
-    private static String tag(View v) {
+    static String tag(View v) {
         return v.getTag().toString();
     }
 
@@ -460,8 +460,8 @@ public class MainActivityTest {
     }
 
     /**
-     * The host's media store for the save: Robolectric's own refuses every _data value, as
-     * Android 10 and later do for apps that target them.
+     * The host's media store for the save: Robolectric's own refuses every _data value whatever
+     * the app targets, as Android 10 and later do only for apps that target them.
      */
     public static class MediaRows extends android.content.ContentProvider {
         static final java.util.List<android.content.ContentValues> inserted = new java.util.ArrayList<>();

@@ -1,6 +1,7 @@
 package jp.pririrex.myplate;
 
 import static jp.pririrex.myplate.MainActivityTest.field;
+import static jp.pririrex.myplate.MainActivityTest.tag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -58,10 +59,6 @@ public class PlateEditActivityTest {
 
     private static PlateEditView view(PlateEditActivity edit) throws Exception {
         return field(edit, "plateEditView");
-    }
-
-    private static String tag(View v) {
-        return v.getTag().toString();
     }
 
     /** What the plate currently shows, at view size. */
