@@ -23,7 +23,7 @@ public class HelpView extends View {
 
 	/**
 	 * Static, so the page and bitmaps are shared by all HelpView instances; the static bitmaps are
-	 * recycled when the dialog closes.
+	 * recycled and cleared when the dialog closes.
 	 */
 	public static int nowActivity = TOP_ACTIVITY;
 	public static Bitmap topBitmap;
@@ -94,6 +94,7 @@ public class HelpView extends View {
 	    case MotionEvent.ACTION_DOWN:
 	    	// A tap anywhere on the image closes the dialog, but only if both the press and the
 	    	// release land inside it.
+	    	touchedArea = 0;
 	    	if(ImageUtil.isTouched(mainBmpRect, event.getX(),event.getY())){
 	    		touchedArea = CLOSE;
 	    	}
@@ -122,7 +123,7 @@ public class HelpView extends View {
 
 	/**
 	 * For MAIN_ACTIVITY, setPage must be called first; if the page matches neither step, the
-	 * previous mainBmp is kept, which may already be recycled.
+	 * previous mainBmp is kept, or none if the last dialog closed.
 	 */
 	public void setNowActivity(int n){
 		nowActivity = n;
@@ -149,5 +150,7 @@ public class HelpView extends View {
 			mainBmp.recycle();
 		if(topBitmap != null)
 			topBitmap.recycle();
+		mainBmp = null;
+		topBitmap = null;
 	}
 }

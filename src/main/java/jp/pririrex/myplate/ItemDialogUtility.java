@@ -87,6 +87,10 @@ public class ItemDialogUtility
                 // 5 dp in pixels, rounded; at density 2.0 that is (int)(10 + 0.5) = 10 px.
                 textView.setCompoundDrawablePadding((int) (5 * scale + 0.5f));
               }
+            else
+              {
+                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+              }
             // A fontType outside 0 to 5 leaves whatever typeface the row view already had.
             switch( item.fontType )
               {

@@ -476,11 +476,12 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 				case 2:
 					//New Plate
 					Bitmap plateBmp=(Bitmap)app.getObj().get(0);
+					long savedAt = System.currentTimeMillis();
 
 					if(plateBmp!=null) {
 						// The name has one-second resolution; two plates saved in the same second
 						// would share it.
-						String newPlate="wheel"+DateFormat.format("yyyy-MM-dd__kk.mm.ss", System.currentTimeMillis()).toString()+".png";
+						String newPlate="wheel"+DateFormat.format("yyyy-MM-dd__kk.mm.ss", savedAt).toString()+".png";
 
 						OutputStream out;
 						try {
@@ -490,9 +491,10 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 							out.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// Nothing is stored, so the two lists stay paired.
+							break;
 						}
-						// Newest plate goes first. The name is added even if writing the file
-						// failed.
+						// Newest plate goes first.
 						plateArray.add(0,newPlate);
 					}
 
@@ -501,7 +503,7 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 					if(truePlateBmp!=null) {
 						// Same timestamp base with a _true suffix so the two files of one plate
 						// pair up.
-						String newTruePlate="wheel"+DateFormat.format("yyyy-MM-dd__kk.mm.ss", System.currentTimeMillis()).toString()+"_true"+".png";
+						String newTruePlate="wheel"+DateFormat.format("yyyy-MM-dd__kk.mm.ss", savedAt).toString()+"_true"+".png";
 						OutputStream out;
 						try {
 							out = openFileOutput(newTruePlate,
@@ -510,6 +512,11 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 							out.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// The plate's name goes too, so the two lists stay paired.
+							if(plateBmp!=null) {
+								plateArray.remove(0);
+							}
+							break;
 						}
 						truePlateArray.add(0,newTruePlate);
 					}

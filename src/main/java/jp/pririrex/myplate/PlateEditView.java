@@ -1538,7 +1538,7 @@ public class PlateEditView extends View  {
 		//色成分
 		int r,g,b;
 		//ラベルテーブル数
-		int maxlabelnum  = 1000000;
+		int maxlabelnum  = colorMap.getWidth() * colorMap.getHeight() + 1;
 		int width = colorMap.getWidth();
 		int height = colorMap.getHeight();
 		limg = new int[width][height];

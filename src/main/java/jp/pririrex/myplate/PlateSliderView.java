@@ -182,6 +182,7 @@ public class PlateSliderView extends View {
 						FileInputStream fin = activity
 								.openFileInput(plateArray.get(i).toString());
 						Bitmap plateBmp = BitmapFactory.decodeStream(fin);
+						fin.close();
 
 						// リストに追加
 						plateRectArray.add(new PlateRect());
@@ -341,8 +342,10 @@ public class PlateSliderView extends View {
 
 		// A new touch stops any fling, and logX keeps the position it reached, so the drag
 		// continues from where the fling stopped.
-		if (mainTimer != null) {
-			mainTimer.cancel();
+		// The timer thread may clear the field at any moment, so it is read once.
+		Timer timer = mainTimer;
+		if (timer != null) {
+			timer.cancel();
 			mainTimer = null;
 			drawFlg = false;
 			logX = position;
@@ -525,8 +528,9 @@ public class PlateSliderView extends View {
 			}
 
 			// 十分減速したら停止する
-			if (Math.abs(positionDiff) < (float) myHeight / 50 && mainTimer != null) {
-				mainTimer.cancel();
+			Timer timer = mainTimer;
+			if (Math.abs(positionDiff) < (float) myHeight / 50 && timer != null) {
+				timer.cancel();
 				mainTimer = null;
 				logX = position;
 				drawFlg = false;
@@ -594,6 +598,7 @@ public class PlateSliderView extends View {
 			FileInputStream fin = activity.openFileInput(plateArray.get(listNo)
 					.toString());
 			bmp = BitmapFactory.decodeStream(fin);
+			fin.close();
 		} catch (IOException e) {
 
 		}

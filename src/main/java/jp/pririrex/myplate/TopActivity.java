@@ -55,6 +55,9 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mainImageUri = savedInstanceState.getParcelable("mainImageUri");
+        }
         // Must come before setContentView; requesting a window feature after content is set
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -272,7 +275,10 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // Only grantResults[0] is read, which is READ_EXTERNAL_STORAGE, the first entry of
-        // PERMISSIONS_STORAGE. An empty array, as on an interrupted request, would throw.
+        // PERMISSIONS_STORAGE. An empty array, as on an interrupted request, is ignored.
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == REQUEST_EXTERNAL_STORAGE_2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Unlike onClick, this path does not check or clear clickable, so the button lock
@@ -347,7 +353,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                 startActivity(intent);
             } else if (requestCode == 0) {
                 // For the camera the result intent is not read; the image is at the URI inserted
-                // before launch, which lives only in this field.
+                // before launch, which lives in this field and the saved instance state.
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setData(mainImageUri);
                 intent.putExtra("camera_or_gallery", 1);
@@ -355,6 +361,9 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                 intent.putExtra(LEVEL_KEY, recogLevl);
                 startActivity(intent);
             }
+        } else if (requestCode == 0 && mainImageUri != null) {
+            // A cancelled camera leaves the row inserted before launch empty.
+            getContentResolver().delete(mainImageUri, null, null);
         }
     }
 
@@ -392,6 +401,13 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
         adView.resume();
 
         clickable = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may be in front when the host destroys this screen.
+        outState.putParcelable("mainImageUri", mainImageUri);
     }
 
     /**

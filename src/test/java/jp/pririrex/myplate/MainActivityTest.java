@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -119,6 +120,15 @@ public class MainActivityTest {
         assertEquals(HelpView.MAIN_ACTIVITY, HelpView.nowActivity);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main)
                 .getBoolean(MainActivity.PAGE_SET_PLATE_CROP, false));
+        // Closed, then opened again for this screen on a page with no picture: it draws nothing.
+        help.dismiss();
+        HelpDialog again = new HelpDialog(main, R.style.CustomDialog);
+        again.setContentView(R.layout.help_dialog);
+        again.setHelpView();
+        HelpView page = again.findViewById(R.id.helpview);
+        page.setNowActivity(HelpView.MAIN_ACTIVITY);
+        page.layout(0, 0, 600, 300);
+        page.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

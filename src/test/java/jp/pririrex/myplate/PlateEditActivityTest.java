@@ -5,6 +5,9 @@ import static jp.pririrex.myplate.MainActivityTest.tag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +29,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,16 +114,20 @@ public class PlateEditActivityTest {
 
     /** The host's gallery answers the picker with a photo: red left half, blue right half. */
     private static PlateEditActivity withAddedImage() throws Exception {
-        PlateEditActivity edit = open(Country.JP);
-        edit.btn4.performClick();
-        Intent chooser = TopActivityTest.startedForResult(edit);
-        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.RED);
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         canvas.drawRect(300, 0, 600, 400, blue);
+        return withAddedImage(photo);
+    }
+
+    private static PlateEditActivity withAddedImage(Bitmap photo) throws Exception {
+        PlateEditActivity edit = open(Country.JP);
+        edit.btn4.performClick();
+        Intent chooser = TopActivityTest.startedForResult(edit);
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Photos.store(edit, photo)));
         idle();
@@ -407,6 +417,38 @@ public class PlateEditActivityTest {
         edit.transpResetBtn.performClick();
         edit.btn1.performClick();
         MainActivityTest.assertNear(Color.BLUE, ((Bitmap) field(view, "addBmp")).getPixel(550, 200));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h300dp-land")
+    public void transparencyLabelsARotatedPhotoOfOverAMillionPixels() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLACK);
+        PlateEditActivity edit = withAddedImage(photo);
+        PlateEditView view = view(edit);
+        edit.editImageBtn.performClick();
+        edit.btn4.performClick();
+        edit.btn1.performClick();
+        // Rotating gives the image the wide view's shape at its own height; the black photo and
+        // the transparent sides are one colour region.
+        Bitmap turned = field(view, "addBmp");
+        assertTrue(turned.getWidth() * turned.getHeight() > 1000000);
+        edit.btn2.performClick();
+        waitForEditMode(view, PlateEditView.MODE_EDIT_TRANSP);
+    }
+
+    @Test
+    public void aListRowWithoutAnIconDropsTheIconOfTheRowItReuses() {
+        PlateEditActivity edit = open(Country.JP);
+        ItemDialogUtility.ListAdapter adapter = new ItemDialogUtility.ListAdapter(edit, new ItemDialogUtility.ListItem[]{
+                new ItemDialogUtility.ListItem("save", R.drawable.save, 20),
+                new ItemDialogUtility.ListItem("ABC", -20, 0)});
+        ListView list = new ListView(edit);
+        View row = adapter.getView(0, null, list);
+        TextView text = row.findViewById(android.R.id.text1);
+        assertNotNull(text.getCompoundDrawables()[0]);
+        assertSame(row, adapter.getView(1, row, list));
+        assertNull(text.getCompoundDrawables()[0]);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,13 +98,17 @@ public class TopActivityTest {
     @Test
     public void cameraWritesToANewMediaRowAndOpensMainActivityOnIt() throws Exception {
         grantStorage();
+        ActivityController<TopActivity> screen = Robolectric.buildActivity(TopActivity.class).setup();
+        top = screen.get();
         click(R.id.cameraBtn);
         Intent capture = startedForResult(top);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
         Photos.write(top, output, Photos.car(true));
-        shadowOf(top).receiveResult(capture, Activity.RESULT_OK, null);
+        // The host may destroy the screen while the camera is in front.
+        top = screen.recreate().get();
+        top.onActivityResult(0, Activity.RESULT_OK, null);
         Intent main = startedMain();
         assertEquals(output, main.getData());
         assertEquals(MyConst.FROM_CAMERA, main.getIntExtra("camera_or_gallery", -1));
@@ -251,6 +256,11 @@ public class TopActivityTest {
         }
         assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(top).getNextStartedActivity());
+        // An interrupted request delivers empty arrays: nothing happens.
+        for (int request = 1; request <= 4; request++) {
+            top.onRequestPermissionsResult(request, new String[0], new int[0]);
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
