@@ -101,10 +101,13 @@ public class ImageUtil {
     public static String getPath(Context context, Uri uri){
         Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        cursor.moveToFirst();
-        final String picPath = cursor.getString(0);
-        cursor.close();
-        return picPath;
+        try {
+            cursor.moveToFirst();
+            final String picPath = cursor.getString(0);
+            return picPath;
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -951,12 +954,14 @@ public class ImageUtil {
         int target = 0;
         int th = 120;
         int[][] labels = new int [fitImage.getWidth() ][fitImage.getHeight()];
-        int[] er = new int [300000];
-        int[] eg = new int [300000];
-        int[] eb = new int [300000];
-        int[] Xs = new int [300000];
-        int[] Ys = new int [300000];
-        int[] slist = new int[1000000];
+        // One entry per pixel, plus index 0, holds every region and every pending pixel.
+        int tableSize = fitImage.getWidth() * fitImage.getHeight() + 1;
+        int[] er = new int [tableSize];
+        int[] eg = new int [tableSize];
+        int[] eb = new int [tableSize];
+        int[] Xs = new int [tableSize];
+        int[] Ys = new int [tableSize];
+        int[] slist = new int[tableSize];
         int width = fitImage.getWidth();
         int height = fitImage.getHeight();
         for(int y = 0; y < height; y++){
@@ -986,9 +991,7 @@ public class ImageUtil {
                 iy = 1;
                 Xs[1] = ax;
                 Ys[1] = ay;
-                // Xs/Ys work as a stack with iy as its top, starting at 1. The stack and the
-                // colour arrays have 300000 entries, which limits how many pending pixels and
-                // regions they can hold.
+                // Xs/Ys work as a stack with iy as its top, starting at 1.
                 while( iy > 0 ){
                     ix = Xs[iy];
                     iy = iy - 1; sy = Ys[iy + 1];

@@ -353,14 +353,14 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		// Detection runs off the UI thread. Its result is written to platePsition even after a
 		// cancel, but threadFlg is checked afterwards, so a cancelled run posts nothing back to
-		// the UI.
+		// the UI, nor does a run that a newer one has replaced.
 		thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				platePsition = ImageUtil.getPlatePositionFromImage(
 						zoomedCarBmp, recogLevel);
-				if (threadFlg) {
+				if (threadFlg && thread == Thread.currentThread()) {
 					// This is posted through the handler created on the UI thread, because
 					// touching the dialog, the view and toasts requires that thread.
 					handler.postDelayed(new Runnable() {
@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				mainView.resetMarkerPosition();
 				setMode("mode_normal");
 
-			} else if (mode == 2 || mode == 7) {// ドローモードが２つのどちらかの時
+			} else if (mode == 2 || mode == 3 || mode == 7) {// ドローモードが３つのいずれかの時
 				mainView.setDrawMode(1);
 				mainView.invalidate();
 				btn1.setImageBitmap(nextBtn_Bmp);
@@ -1018,8 +1018,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// 拡張子の追加
 			String photoPath = file.getAbsolutePath() + "/" + fileName
 					+ ".jpeg";
-			try {
-				FileOutputStream outputStream = new FileOutputStream(photoPath);
+			try (FileOutputStream outputStream = new FileOutputStream(photoPath)) {
 				// Quality 100 is the highest JPEG quality setting.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				outputStream.flush();
@@ -1461,6 +1460,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			InputStream is = this.openFileInput(saveFilestring);
 			bitmap = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 		} catch (IOException e) {
 		}
 		return bitmap;

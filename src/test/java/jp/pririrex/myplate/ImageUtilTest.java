@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -177,5 +178,12 @@ public class ImageUtilTest {
         int colour = ImageUtil.returnNaturalColor(photo, shown,
                 new PointF(255, 155), new PointF(255, 185), new PointF(345, 185), new PointF(345, 155));
         assertEquals(Color.rgb(240, 200, 40), colour);
+    }
+
+    @Test
+    public void colourSeparationTakesOneRegionOfAMillionPixels() {
+        Bitmap plain = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(Color.WHITE);
+        assertSame(plain, ImageUtil.colorSeparate(plain));
     }
 }

@@ -357,7 +357,11 @@ public class MainActivityTest {
         assertEquals("set_plate_position_ok", tag(main.btn1));
         main.btn1.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gouseimode_03).performClick();
+        // Back with the zoom off steps back as with it on.
+        main.btn6.performClick();
+        assertEquals(3, main.mainView.returnDrawMode());
         main.btn5.performClick();
+        assertFalse(main.isFinishing());
         assertEquals(1, main.mainView.returnDrawMode());
         main.btn5.performClick();
         assertEquals(0, main.mainView.returnDrawMode());
