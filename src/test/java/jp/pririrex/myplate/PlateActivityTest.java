@@ -83,8 +83,12 @@ public class PlateActivityTest {
     static void waitForSlider(PlateActivity plate) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PlateSliderView slider = slider(plate);
-        for (int i = 0; i < 200 && !(Boolean) MainActivityTest.field(slider, "drawFlg2"); i++) {
+        // The worker posts the dismissal and then sets drawFlg2, which still holds the last load's
+        // true when the worker starts.
+        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog().isShowing()
+                || !(Boolean) MainActivityTest.field(slider, "drawFlg2")); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
