@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					mainView.getHeight(), mainView.getWidth()));
 			// Draw mode 1 is the plate positioning step. "back" and the dialog cancel listener
 			// check for this value to restore that step's buttons.
-			mainView.setDrawMode(1);
+			mainView.setDrawMode(MyConst.MODE_SET_PLATE_POSITION);
 			mainView.resetMarkerPosition();
 
 			// ボタンを押せるようにする
@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				if (mainView.returnDrawMode() == 0) {
 					imageEditMode = IMAGE_EDIT_MODE;
-					mainView.setDrawMode(8);
+					mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 					setMode("mode_edit_image");
 				}
 
@@ -536,7 +536,7 @@ public class MainActivity extends Activity implements OnClickListener,
 									public void onClick(
 											DialogInterface dialog, int which) {
 										imageEditMode = IMAGE_EDIT_MODE;
-										mainView.setDrawMode(8);
+										mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 										setMode("mode_edit_image");
 									}
 								})
@@ -548,19 +548,19 @@ public class MainActivity extends Activity implements OnClickListener,
 			break;
 		// 画像修正、切り取り
 		case "mode_cut":
-			mainView.setDrawMode(9);
+			mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_CUT);
 			imageEditMode = CUT_MODE;
 			setMode(CUT_MODE);
 			break;
 		// 画像修正、回転
 		case "mode_rotate":
-			mainView.setDrawMode(10);
+			mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_ROTATE);
 			imageEditMode = ROTATE_MODE;
 			setMode(ROTATE_MODE);
 			break;
 		// 画像修正、反転
 		case "mode_mirror":
-			mainView.setDrawMode(11);
+			mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_MIRROR);
 			imageEditMode = MIRROR_MODE;
 			setMode(MIRROR_MODE);
 			break;
@@ -585,7 +585,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// imageEditMode starts as an empty string, so "ok" does nothing until an edit mode has
 			// been entered.
 			if (imageEditMode.equals(IMAGE_EDIT_MODE)) {
-				mainView.setDrawMode(0);
+				mainView.setDrawMode(MyConst.MODE_CROP_PLATE);
 
 				// 切り取り、反転、回転が終了した時点ではすべてのcarBmpが
 				// camerCanvasのなかに収まっている前提である。
@@ -611,14 +611,14 @@ public class MainActivity extends Activity implements OnClickListener,
 				// (draw mode 8) rather than to the normal screen.
 				mainCarBmp = mainView.cutBmp();
 				mainView.setMainCarBmp(mainCarBmp);
-				mainView.setDrawMode(8);
+				mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 				imageEditMode = IMAGE_EDIT_MODE;
 				setMode("mode_edit_image");
 
 			}
 
 			else if (imageEditMode.equals(MIRROR_MODE)) {
-				mainView.setDrawMode(8);
+				mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 
 				mainCarBmp = mainView.mirrorBmp();
 				mainView.setMainCarBmp(mainCarBmp);
@@ -630,7 +630,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 
 			else if (imageEditMode.equals(ROTATE_MODE)) {
-				mainView.setDrawMode(8);
+				mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 
 				mainCarBmp = mainView.rotateBmp();
 				// The seek bar and guide images are rebuilt on each entry into rotate mode, so
@@ -645,17 +645,17 @@ public class MainActivity extends Activity implements OnClickListener,
 		case "canselBtn":
 			// 直前のモードにもどす
 			if (mainView.returnDrawMode() == 9) {
-				mainView.setDrawMode(8);
+				mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 				imageEditMode = IMAGE_EDIT_MODE;
 				setMode(IMAGE_EDIT_MODE);
 			} else if (mainView.returnDrawMode() == 10) {
-				mainView.setDrawMode(8);
+				mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 				rotateContainer.removeAllViews();
 				imageEditMode = IMAGE_EDIT_MODE;
 				setMode(IMAGE_EDIT_MODE);
 			} else if (mainView.returnDrawMode() == 11) {
 				mirrorContainer.setVisibility(View.INVISIBLE);
-				mainView.setDrawMode(8);
+				mainView.setDrawMode(MyConst.MODE_EDIT_IMAGE_NORMAL);
 				imageEditMode = IMAGE_EDIT_MODE;
 				setMode(IMAGE_EDIT_MODE);
 			} else if (mainView.returnDrawMode() == 12) {
@@ -674,9 +674,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				// zoomFlg selects between draw modes 2 and 3 whenever the collage view is
 				// restored.
 				if (zoomFlg == true) {
-					mainView.setDrawMode(2);
+					mainView.setDrawMode(MyConst.MODE_PREVIEW);
 				} else {
-					mainView.setDrawMode(3);
+					mainView.setDrawMode(MyConst.MODE_PREVIEW_ZOOM);
 				}
 
 			}
@@ -689,19 +689,19 @@ public class MainActivity extends Activity implements OnClickListener,
 			int mode = mainView.returnDrawMode();
 			// Back steps one stage according to the draw mode. Any mode not listed closes the
 			// activity.
-			if (mode == 1) {
-				mainView.setDrawMode(0);
+			if (mode == MyConst.MODE_SET_PLATE_POSITION) {
+				mainView.setDrawMode(MyConst.MODE_CROP_PLATE);
 				mainView.invalidate();
 				btn1.setTag("crop_plate_ok");
 				// 自動ボタンを押せないようにする
 				btn3.setUsable(false);
-			} else if (mode == 8) {
-				mainView.setDrawMode(0);
+			} else if (mode == MyConst.MODE_EDIT_IMAGE_NORMAL) {
+				mainView.setDrawMode(MyConst.MODE_CROP_PLATE);
 				mainView.resetMarkerPosition();
 				setMode("mode_normal");
 
-			} else if (mode == 2 || mode == 3 || mode == 7) {// ドローモードが３つのいずれかの時
-				mainView.setDrawMode(1);
+			} else if (mode == MyConst.MODE_PREVIEW || mode == MyConst.MODE_PREVIEW_ZOOM || mode == MyConst.MODE_PREVIEW2) {// ドローモードが３つのいずれかの時
+				mainView.setDrawMode(MyConst.MODE_SET_PLATE_POSITION);
 				mainView.invalidate();
 				btn1.setImageBitmap(nextBtn_Bmp);
 				btn1.setTag("set_plate_position_ok");
@@ -724,7 +724,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		// ナンバー領域認識のやり直し
 		case "reset_crop_plate":
-			mainView.setDrawMode(1);
+			mainView.setDrawMode(MyConst.MODE_SET_PLATE_POSITION);
 			mainView.invalidate();
 			btn1.setImageBitmap(nextBtn_Bmp);
 			btn1.setTag("set_plate_position_ok");
@@ -746,12 +746,12 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			if (zoomFlg) {
 				btn6.setImageBitmap(zoomOffBtnBmp);
-				mainView.setDrawMode(3);
+				mainView.setDrawMode(MyConst.MODE_PREVIEW_ZOOM);
 				mainView.invalidate();
 				zoomFlg = false;
 			} else {
 				btn6.setImageBitmap(zoomOnBtnBmp);
-				mainView.setDrawMode(2);
+				mainView.setDrawMode(MyConst.MODE_PREVIEW);
 				mainView.invalidate();
 				zoomFlg = true;
 			}
@@ -776,9 +776,9 @@ public class MainActivity extends Activity implements OnClickListener,
 			mainView.supoitoOk();
 
 			if (zoomFlg == true) {
-				mainView.setDrawMode(2);
+				mainView.setDrawMode(MyConst.MODE_PREVIEW);
 			} else {
-				mainView.setDrawMode(3);
+				mainView.setDrawMode(MyConst.MODE_PREVIEW_ZOOM);
 			}
 			break;
 
@@ -845,8 +845,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				myDialog.dismiss();
 				mainView.setTruePlatePosition();
-				mainView.setDrawMode(2);
-				mainView.setGouseiMode(5);
+				mainView.setDrawMode(MyConst.MODE_PREVIEW);
+				mainView.setGouseiMode(MyConst.GOUSEI_MODE_COLOR);
 
 				mainView.setNaruralColor();
 
@@ -874,8 +874,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				myDialog.dismiss();
 				mainView.setTruePlatePosition();
-				mainView.setDrawMode(2);
-				mainView.setGouseiMode(6);
+				mainView.setDrawMode(MyConst.MODE_PREVIEW);
+				mainView.setGouseiMode(MyConst.GOUSEI_MODE_MOSAIC);
 				btn7.setVisibility(View.INVISIBLE);
 				btn8.setVisibility(View.INVISIBLE);
 				mainView.setMosaic();
@@ -904,7 +904,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			public void onCancel(DialogInterface dialog) {
 
 				if (mainView.returnDrawMode() == 1) {
-					mainView.setDrawMode(1);
+					mainView.setDrawMode(MyConst.MODE_SET_PLATE_POSITION);
 					mainView.invalidate();
 					MainActivity.this.btn1.setImageBitmap(nextBtn_Bmp);
 					MainActivity.this.btn1.setTag("set_plate_position_ok");
@@ -946,7 +946,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	public void setSpoitoMode() {
 
-		mainView.setDrawMode(12);
+		mainView.setDrawMode(MyConst.MODE_SUPOITO);
 
 		setMode("mode_spoito");
 	}
@@ -1129,7 +1129,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			// The sub button bar height scales with the root width, taking 70 px at a width of
 			// 1280. A 1920 px wide root gives 105 px, and a 1280 px root gives exactly 70.
-			float subBtnHeight = rootWidth * 70.0f / (float) 1280;
+			float subBtnHeight = rootWidth * 70.0f / MyConst.FAKE_WIDTH;
 			subBtnContainer.getLayoutParams().height = (int) subBtnHeight;
 			subBtnContainer.requestLayout();
 
@@ -1148,7 +1148,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// the fit rectangle below is computed from these layout params, not from measured view
 			// sizes.
 			mainView.setMainCarBmp(mainCarBmp);
-			mainView.setDrawMode(0);
+			mainView.setDrawMode(MyConst.MODE_CROP_PLATE);
 			final int totalHeight = mainCarBmp.getHeight();
 			final int totalWidth = mainCarBmp.getWidth();
 			RectF rectF = ImageUtil.returnOpticalRectForContainter(totalHeight,
@@ -1167,16 +1167,16 @@ public class MainActivity extends Activity implements OnClickListener,
 			btn1.getLayoutParams().width = (int) buttonWidth;
 			// Main buttons keep a 100:135.33 width-to-height ratio, so a 100 px wide button is 135
 			// px tall.
-			btn1.getLayoutParams().height = (int) (buttonWidth * 135.33f / (float) 100);
+			btn1.getLayoutParams().height = (int) (buttonWidth * 135.33f / 100f);
 
 			btn2.getLayoutParams().width = (int) buttonWidth;
-			btn2.getLayoutParams().height = (int) (buttonWidth * 135.33f / (float) 100);
+			btn2.getLayoutParams().height = (int) (buttonWidth * 135.33f / 100f);
 
 			btn3.getLayoutParams().width = (int) buttonWidth;
-			btn3.getLayoutParams().height = (int) (buttonWidth * 135.33f / (float) 100);
+			btn3.getLayoutParams().height = (int) (buttonWidth * 135.33f / 100f);
 
 			btn4.getLayoutParams().width = (int) buttonWidth;
-			btn4.getLayoutParams().height = (int) (buttonWidth * 135.33f / (float) 100);
+			btn4.getLayoutParams().height = (int) (buttonWidth * 135.33f / 100f);
 			// 反転ボタン
 			btnHorizontal.getLayoutParams().height = (int) subBtnHeight;
 			// Sub bar buttons keep a 192:65 ratio to the bar height, so a 70 px bar gives (70 /
@@ -1361,11 +1361,11 @@ public class MainActivity extends Activity implements OnClickListener,
 		rotateContainer.addView(iv1, layoutParams3);
 		// イメージのサイズはbtnbarの大きさ
 
-		iv1.getLayoutParams().height = (int) subBtnContainer.getHeight();
-		iv1.getLayoutParams().width = (int) subBtnContainer.getHeight();
+		iv1.getLayoutParams().height = subBtnContainer.getHeight();
+		iv1.getLayoutParams().width = subBtnContainer.getHeight();
 
-		iv2.getLayoutParams().height = (int) subBtnContainer.getHeight();
-		iv2.getLayoutParams().width = (int) subBtnContainer.getHeight();
+		iv2.getLayoutParams().height = subBtnContainer.getHeight();
+		iv2.getLayoutParams().width = subBtnContainer.getHeight();
 		layoutParams3.addRule(RelativeLayout.RIGHT_OF, seek.getId());
 		layoutParams1.addRule(RelativeLayout.LEFT_OF, seek.getId());
 		iv1.requestLayout();
@@ -1398,7 +1398,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 20) {
+			if (requestCode == MyConst.RESULT_SELECT_DESIGN) {
 				Bundle bundle = i.getExtras();
 				if (bundle != null) {
 					// ORIGINAL_FLG chooses the plate source: a bundled drawable id when it is
@@ -1413,17 +1413,17 @@ public class MainActivity extends Activity implements OnClickListener,
 						mainView.setPlateBmp(loadBitmapFromStrings(saveName));
 
 					}
-					mainView.setDrawMode(2);
-					mainView.setGouseiMode(4);
+					mainView.setDrawMode(MyConst.MODE_PREVIEW);
+					mainView.setGouseiMode(MyConst.GOUSEI_MODE_PLATE);
 				}
 			}
 
 		} else if (resultCode == RESULT_CANCELED) {
 			// Backing out of the plate picker while in mode 1 restores the positioning step's
 			// buttons.
-			if (requestCode == 20) {
+			if (requestCode == MyConst.RESULT_SELECT_DESIGN) {
 				if (mainView.returnDrawMode() == 1) {
-					mainView.setDrawMode(1);
+					mainView.setDrawMode(MyConst.MODE_SET_PLATE_POSITION);
 					mainView.invalidate();
 					btn1.setImageBitmap(nextBtn_Bmp);
 					btn1.setTag("set_plate_position_ok");
@@ -1479,9 +1479,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	private void loadDesignFromPlateActivity() {
 		Intent intent = new Intent(MainActivity.this, PlateActivity.class);
-		intent.putExtra("from_whitch_Activity", 1);
+		intent.putExtra("from_whitch_Activity", MyConst.FROM_MAIN);
 		intent.putExtra("countryCode", country);
-		startActivityForResult(intent, 20);
+		startActivityForResult(intent, MyConst.RESULT_SELECT_DESIGN);
 	}
 
 	/**
@@ -1509,7 +1509,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		dialog.setHelpView();
 		HelpView helpView = (HelpView) dialog.findViewById(R.id.helpview);
 		helpView.setPage(s);
-		helpView.setNowActivity(1);
+		helpView.setNowActivity(HelpView.MAIN_ACTIVITY);
 		// 表示のタイミングを遅らせる場合
 		if (first == true) {
 			new Handler().postDelayed(new Runnable() {

@@ -48,7 +48,7 @@ public class MainView extends View {
 
     // ドラッグしているかどうかの状態を保持するモード
     //0=何もなし、1=左上マーク、2=右下マーク、3=左下マーク、4=右上マーク
-    private int selectedMark = 0;
+    private int selectedMark = MyConst.NOT_SELECTED;
 
     /**
      * Read by onDraw, onTouchEvent and resetMarkerPosition. Values with no case draw nothing and
@@ -322,7 +322,7 @@ public class MainView extends View {
         //車の大きな画像を背景として表示
 
         switch (drawMode) {
-            case 0:
+            case MyConst.MODE_CROP_PLATE:
                 if (mainCarBmp != null) {
 
                     if (mainCarRect != null) {
@@ -368,7 +368,7 @@ public class MainView extends View {
                 }
                 break;
 
-            case 1:
+            case MyConst.MODE_SET_PLATE_POSITION:
                 if (zoomedCarBmp != null) {
                     if (zoomedCarRect != null) {
                         // zoomした自動車の画像を表示
@@ -425,7 +425,7 @@ public class MainView extends View {
                 canvas.drawLine(plateMark_RU.x, plateMark_RU.y, plateMark_LU.x, plateMark_LU.y, whiteLinePaint);
                 break;
 
-            case 2:
+            case MyConst.MODE_PREVIEW:
 
                 //ナンバー位置を10ピクセル膨らませる
                 PointF offsettedLD = ImageUtil.returnOffsettedVertex(true_LD, true_LU, true_RU, 10);
@@ -442,7 +442,7 @@ public class MainView extends View {
 
                         switch (gouseiMode) {
 
-                            case 4:   //ナンバーを表示
+                            case MyConst.GOUSEI_MODE_PLATE:   //ナンバーを表示
 
                                 // Mesh vertices are in LD, RD, RU, LU order, passed with 4 × 4
                                 // mesh divisions.
@@ -465,7 +465,7 @@ public class MainView extends View {
                                 }
                                 break;
 
-                            case 5: //ナンバーを塗りつぶし
+                            case MyConst.GOUSEI_MODE_COLOR: //ナンバーを塗りつぶし
                                 //塗りつぶし
                                 fillColorCanvas.drawColor(filColor, PorterDuff.Mode.SRC_ATOP);
                                 fillColor =
@@ -484,7 +484,7 @@ public class MainView extends View {
                                 }
                                 break;
 
-                            case 6:   //ナンバーをモザイク
+                            case MyConst.GOUSEI_MODE_MOSAIC:   //ナンバーをモザイク
                                 if (mosaicRect != null) {
                                     if (mosaicBmp != null) {
                                         // mosaicRect is set by setMosaic from the true_* points.
@@ -499,7 +499,7 @@ public class MainView extends View {
                     }
                 }
                 break;
-            case 3:
+            case MyConst.MODE_PREVIEW_ZOOM:
                 //ナンバー位置を10ピクセル膨らませる
                 PointF offsettedLD_2 = ImageUtil.returnOffsettedVertex(plateMark_LD, plateMark_LU, plateMark_RU, 10);
                 PointF offsettedRD_2 = ImageUtil.returnOffsettedVertex(plateMark_RD, plateMark_LD, plateMark_LU, 10);
@@ -515,7 +515,7 @@ public class MainView extends View {
 
                 switch (gouseiMode) {
 
-                    case 4:   //ナンバーを表示
+                    case MyConst.GOUSEI_MODE_PLATE:   //ナンバーを表示
 
                         fillColor =
                                 ImageUtil.getFloat(
@@ -533,7 +533,7 @@ public class MainView extends View {
                         break;
 
 
-                    case 5: //ナンバーを塗りつぶし
+                    case MyConst.GOUSEI_MODE_COLOR: //ナンバーを塗りつぶし
                         //塗りつぶし
                         fillColorCanvas.drawColor(filColor, PorterDuff.Mode.SRC_ATOP);
                         fillColor =
@@ -552,7 +552,7 @@ public class MainView extends View {
                         }
                         break;
 
-                    case 6:   //ナンバーをモザイク
+                    case MyConst.GOUSEI_MODE_MOSAIC:   //ナンバーをモザイク
                         if (zoomMosaicRect != null) {
                             if (mosaicBmp != null) {
                                 //zoomされたキャンバス上のモザイクbmpのRect
@@ -566,7 +566,7 @@ public class MainView extends View {
                 }
                 break;
 
-            case 7:
+            case MyConst.MODE_PREVIEW2:
                 if (zoomedCarBmp != null) {
                     if (zoomedCarRect != null) {
                         canvas.drawBitmap(zoomedCarBmp, null, zoomedCarRect, null);
@@ -574,7 +574,7 @@ public class MainView extends View {
                 }
                 break;
 
-            case 8:
+            case MyConst.MODE_EDIT_IMAGE_NORMAL:
                 //メインキャンバス
                 if (mainCarBmp != null) {
                     if (mainCarRect != null) {
@@ -582,7 +582,7 @@ public class MainView extends View {
                     }
                 }
                 break;
-            case 9:
+            case MyConst.MODE_EDIT_IMAGE_CUT:
                 //メインキャンバス
                 if (mainCarBmp != null) {
                     if (mainCarRect != null) {
@@ -620,7 +620,7 @@ public class MainView extends View {
                 break;
 
             // 回転
-            case 10:
+            case MyConst.MODE_EDIT_IMAGE_ROTATE:
                 //回転角度に合わせて描く
                 if (mainCarBmp != null) {
                     if (mainCarRect != null) {
@@ -641,7 +641,7 @@ public class MainView extends View {
                 break;
 
             //ミラー
-            case 11:
+            case MyConst.MODE_EDIT_IMAGE_MIRROR:
                 //画面に反映
                 if (mainCarBmp != null) {
                     if (mainCarRect != null) {
@@ -674,7 +674,7 @@ public class MainView extends View {
                 break;
 
             //スポイト
-            case 12:
+            case MyConst.MODE_SUPOITO:
                 if (mainCarBmp != null) {
                     if (mainCarRect != null) {
                         canvas.drawBitmap(mainCarBmp, null, mainCarRect, null);
@@ -755,7 +755,7 @@ public class MainView extends View {
 
         switch (drawMode) {
 
-            case 0: //トリミングモード
+            case MyConst.MODE_CROP_PLATE: //トリミングモード
                 // Refreshed before hit testing so a frame drag (mark 9) starts from the current
                 // corners.
                 cutRect.set(cropMarkPoint_LU.x, cropMarkPoint_LU.y, cropMarkPoint_RD.x, cropMarkPoint_RD.y);
@@ -767,23 +767,23 @@ public class MainView extends View {
                     case MotionEvent.ACTION_DOWN:
                         // マーカのチェックをして、どのマーカを選択したかのチェック
                         if (ImageUtil.isTouched(cropMarkPoint_LU, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 1;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_LU;
                             markdifX = cropMarkPoint_LU.x - event.getX();
                             markdifY = cropMarkPoint_LU.y - event.getY();
                         } else if (ImageUtil.isTouched(cropMarkPoint_RD, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 2;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_RD;
                             markdifX = cropMarkPoint_RD.x - event.getX();
                             markdifY = cropMarkPoint_RD.y - event.getY();
                         } else if (ImageUtil.isTouched(cropMarkPoint_LD, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 3;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_LD;
                             markdifX = cropMarkPoint_LD.x - event.getX();
                             markdifY = cropMarkPoint_LD.y - event.getY();
                         } else if (ImageUtil.isTouched(cropMarkPoint_RU, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 4;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_RU;
                             markdifX = cropMarkPoint_RU.x - event.getX();
                             markdifY = cropMarkPoint_RU.y - event.getY();
                         } else if (ImageUtil.isTouched(cutRect, event.getX(), event.getY())) {
-                            selectedMark = 9;
+                            selectedMark = MyConst.SELECT_RECT;
                             markdifX = cutRect.left - event.getX();
                             markdifY = cutRect.top - event.getY();
                         }
@@ -792,7 +792,7 @@ public class MainView extends View {
 
                     case MotionEvent.ACTION_MOVE:
                         //左上マーカを選択して動かしている場合に動かす
-                        if (selectedMark == 1) {
+                        if (selectedMark == MyConst.PLATE_SELECT_MARK_LU) {
                             cropMarkPoint_LU.x = event.getX() + markdifX;
                             cropMarkPoint_LU.y = event.getY() + markdifY;
 
@@ -809,7 +809,7 @@ public class MainView extends View {
                             cropMarkPoint_LD.x = cropMarkPoint_LU.x;
                             //右下マーカを選択して動かしている場合に動かす
 
-                        } else if (selectedMark == 2) {
+                        } else if (selectedMark == MyConst.PLATE_SELECT_MARK_RD) {
 
                             cropMarkPoint_RD.x = event.getX() + markdifX;
                             cropMarkPoint_RD.y = event.getY() + markdifY;
@@ -827,7 +827,7 @@ public class MainView extends View {
 
                             //左下マーカを選択して動かしている場合に動かす
 
-                        } else if (selectedMark == 3) {
+                        } else if (selectedMark == MyConst.PLATE_SELECT_MARK_LD) {
 
                             cropMarkPoint_LD.x = event.getX() + markdifX;
                             cropMarkPoint_LD.y = event.getY() + markdifY;
@@ -846,7 +846,7 @@ public class MainView extends View {
 
                             //右上マーカを選択して動かしている場合に動かす
 
-                        } else if (selectedMark == 4) {
+                        } else if (selectedMark == MyConst.PLATE_SELECT_MARK_RU) {
 
                             cropMarkPoint_RU.x = event.getX() + markdifX;
                             cropMarkPoint_RU.y = event.getY() + markdifY;
@@ -862,7 +862,7 @@ public class MainView extends View {
                             cropMarkPoint_RD.x = cropMarkPoint_RU.x;
                             cropMarkPoint_LU.y = cropMarkPoint_RU.y;
 
-                        } else if (selectedMark == 9) {
+                        } else if (selectedMark == MyConst.SELECT_RECT) {
                             //トリマーモードの長方形を移動
                             cutRect.set(
                                     event.getX() + markdifX,
@@ -971,33 +971,33 @@ public class MainView extends View {
 
                     case MotionEvent.ACTION_UP:
                         // 移動処理を終了
-                        selectedMark = 0;
+                        selectedMark = MyConst.NOT_SELECTED;
                         break;
 
                 }
                 break;
 
             //プレート補正
-            case 1:
+            case MyConst.MODE_SET_PLATE_POSITION:
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
                         // Hit centres are offset outward by markRadius to match where onDraw puts
                         // the plate marker squares.
                         if (ImageUtil.isTouched(plateMark_LU.x - markRadius, plateMark_LU.y - markRadius, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 5;
+                            selectedMark = MyConst.PLATE_POSITION_MARK_LU;
                             markdifX = (plateMark_LU.x - markRadius) - event.getX();
                             markdifY = (plateMark_LU.y - markRadius) - event.getY();
                         } else if (ImageUtil.isTouched(plateMark_LD.x - markRadius, plateMark_LD.y + markRadius, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 7;
+                            selectedMark = MyConst.PLATE_POSITION_MARK_LD;
                             markdifX = (plateMark_LD.x - markRadius) - event.getX();
                             markdifY = (plateMark_LD.y + markRadius) - event.getY();
                         } else if (ImageUtil.isTouched(plateMark_RD.x + markRadius, plateMark_RD.y + markRadius, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 6;
+                            selectedMark = MyConst.PLATE_POSITION_MARK_RD;
                             markdifX = (plateMark_RD.x + markRadius) - event.getX();
                             markdifY = (plateMark_RD.y + markRadius) - event.getY();
                         } else if (ImageUtil.isTouched(plateMark_RU.x + markRadius, plateMark_RU.y - markRadius, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 8;
+                            selectedMark = MyConst.PLATE_POSITION_MARK_RU;
                             markdifX = (plateMark_RU.x + markRadius) - event.getX();
                             markdifY = (plateMark_RU.y - markRadius) - event.getY();
                         }
@@ -1005,17 +1005,17 @@ public class MainView extends View {
 
                     case MotionEvent.ACTION_MOVE:
                         //左上マーカを選択して動かしている場合に動かす
-                        if (selectedMark == 5) {
+                        if (selectedMark == MyConst.PLATE_POSITION_MARK_LU) {
                             //マーカの半径分補正します
                             plateMark_LU.x = event.getX() + markdifX + markRadius;
                             plateMark_LU.y = event.getY() + markdifY + markRadius;
-                        } else if (selectedMark == 6) {
+                        } else if (selectedMark == MyConst.PLATE_POSITION_MARK_RD) {
                             plateMark_RD.x = event.getX() + markdifX - markRadius;
                             plateMark_RD.y = event.getY() + markdifY - markRadius;
-                        } else if (selectedMark == 7) {
+                        } else if (selectedMark == MyConst.PLATE_POSITION_MARK_LD) {
                             plateMark_LD.x = event.getX() + markdifX + markRadius;
                             plateMark_LD.y = event.getY() + markdifY - markRadius;
-                        } else if (selectedMark == 8) {
+                        } else if (selectedMark == MyConst.PLATE_POSITION_MARK_RU) {
                             plateMark_RU.x = event.getX() + markdifX - markRadius;
                             plateMark_RU.y = event.getY() + markdifY + markRadius;
                         }
@@ -1079,13 +1079,13 @@ public class MainView extends View {
 
                     case MotionEvent.ACTION_UP:
                         // 移動処理を終了
-                        selectedMark = 0;
+                        selectedMark = MyConst.NOT_SELECTED;
                         break;
                 }
                 break;
 
             //画像編集
-            case 9:
+            case MyConst.MODE_EDIT_IMAGE_CUT:
                 // Same frame logic as mode 0, but on the edit-tab corners and the edit rectangle.
                 editImageCutRect.set(editImageCutLU.x, editImageCutLU.y, editImageCutRD.x, editImageCutRD.y);
                 switch (event.getAction()) {
@@ -1093,23 +1093,23 @@ public class MainView extends View {
                     case MotionEvent.ACTION_DOWN:
                         // マーカのチェックをして、どのマーカを選択したかのチェック
                         if (ImageUtil.isTouched(editImageCutLU, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 1;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_LU;
                             markdifX = editImageCutLU.x - event.getX();
                             markdifY = editImageCutLU.y - event.getY();
                         } else if (ImageUtil.isTouched(editImageCutRD, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 2;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_RD;
                             markdifX = editImageCutRD.x - event.getX();
                             markdifY = editImageCutRD.y - event.getY();
                         } else if (ImageUtil.isTouched(editImageCutLD, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 3;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_LD;
                             markdifX = editImageCutLD.x - event.getX();
                             markdifY = editImageCutLD.y - event.getY();
                         } else if (ImageUtil.isTouched(editImageCutRU, event.getX(), event.getY(), markRadius)) {
-                            selectedMark = 4;
+                            selectedMark = MyConst.PLATE_SELECT_MARK_RU;
                             markdifX = editImageCutRU.x - event.getX();
                             markdifY = editImageCutRU.y - event.getY();
                         } else if (ImageUtil.isTouched(editImageCutRect, event.getX(), event.getY())) {
-                            selectedMark = 9;
+                            selectedMark = MyConst.SELECT_RECT;
                             markdifX = editImageCutRect.left - event.getX();
                             markdifY = editImageCutRect.top - event.getY();
                         }
@@ -1118,7 +1118,7 @@ public class MainView extends View {
 
                     case MotionEvent.ACTION_MOVE:
                         //左上マーカを選択して動かしている場合に動かす
-                        if (selectedMark == 1) {
+                        if (selectedMark == MyConst.PLATE_SELECT_MARK_LU) {
                             editImageCutLU.x = event.getX() + markdifX;
                             editImageCutLU.y = event.getY() + markdifY;
 
@@ -1133,7 +1133,7 @@ public class MainView extends View {
                             editImageCutLD.x = editImageCutLU.x;
                             //右下マーカを選択して動かしている場合に動かす
 
-                        } else if (selectedMark == 2) {
+                        } else if (selectedMark == MyConst.PLATE_SELECT_MARK_RD) {
 
                             editImageCutRD.x = event.getX() + markdifX;
                             editImageCutRD.y = event.getY() + markdifY;
@@ -1151,7 +1151,7 @@ public class MainView extends View {
 
                             //左下マーカを選択して動かしている場合に動かす
 
-                        } else if (selectedMark == 3) {
+                        } else if (selectedMark == MyConst.PLATE_SELECT_MARK_LD) {
 
                             editImageCutLD.x = event.getX() + markdifX;
                             editImageCutLD.y = event.getY() + markdifY;
@@ -1169,7 +1169,7 @@ public class MainView extends View {
 
                             //右上マーカを選択して動かしている場合に動かす
 
-                        } else if (selectedMark == 4) {
+                        } else if (selectedMark == MyConst.PLATE_SELECT_MARK_RU) {
 
                             editImageCutRU.x = event.getX() + markdifX;
                             editImageCutRU.y = event.getY() + markdifY;
@@ -1185,7 +1185,7 @@ public class MainView extends View {
                             editImageCutRD.x = editImageCutRU.x;
                             editImageCutLU.y = editImageCutRU.y;
 
-                        } else if (selectedMark == 9) {
+                        } else if (selectedMark == MyConst.SELECT_RECT) {
                             //トリマーモードの長方形を移動
                             editImageCutRect.set(
                                     event.getX() + markdifX,
@@ -1288,13 +1288,13 @@ public class MainView extends View {
 
                     case MotionEvent.ACTION_UP:
                         // 移動処理を終了
-                        selectedMark = 0;
+                        selectedMark = MyConst.NOT_SELECTED;
                         break;
 
                 }
                 break;
 
-            case 12:
+            case MyConst.MODE_SUPOITO:
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
@@ -1391,7 +1391,7 @@ public class MainView extends View {
     public void resetMarkerPosition(){
         switch(drawMode) {
 
-            case 0:
+            case MyConst.MODE_CROP_PLATE:
                 if(mainCarRect!=null) {
                     // Places the crop frame over the middle third of the image. For a 900 × 600
                     // rect at (0,0): LU (300,200), RD (600,400).
@@ -1411,7 +1411,7 @@ public class MainView extends View {
                 }
                 break;
 
-            case 1:
+            case MyConst.MODE_SET_PLATE_POSITION:
                 if(zoomedCarRect!=null) {
                     // The middle half of the zoomed image. LU.x and RU.y get +1, so opposite
                     // corners never share exactly the same coordinate.
@@ -1427,7 +1427,7 @@ public class MainView extends View {
                 }
                 break;
 
-            case 9:
+            case MyConst.MODE_EDIT_IMAGE_CUT:
                 if(editImageCutRect!=null) {
                     // Covers the middle three fifths. For a width of 1000 from 0: x runs 200 to
                     // 800.
@@ -1466,17 +1466,17 @@ public class MainView extends View {
     public void setDrawMode(int pramDrawMode) {
         this.drawMode = pramDrawMode;
         switch (drawMode) {
-            case 0:
+            case MyConst.MODE_CROP_PLATE:
 
                 break;
-            case 1:
+            case MyConst.MODE_SET_PLATE_POSITION:
 
                 break;
-            case 9:
+            case MyConst.MODE_EDIT_IMAGE_CUT:
                 resetMarkerPosition();
                 break;
 
-            case 10:
+            case MyConst.MODE_EDIT_IMAGE_ROTATE:
                 rotateGuidePaint = new Paint();
                 rotateGuidePaint.setColor(Color.CYAN);
                 rotateGuidePaint.setStyle(Paint.Style.STROKE);
@@ -1484,13 +1484,13 @@ public class MainView extends View {
                 rotateAngle = 0;
                 break;
 
-            case 11:
+            case MyConst.MODE_EDIT_IMAGE_MIRROR:
 
                 isMirrorHorizontal = false;
                 isMirrorVertical = false;
                 break;
 
-            case 12:
+            case MyConst.MODE_SUPOITO:
                 supoitedColorPaint = new Paint();
 
                 supoitedColorPaint.setAntiAlias(true);
@@ -1516,7 +1516,7 @@ public class MainView extends View {
         this.gouseiMode = pramGouseiMode;
         // Builds both plate bitmaps once, on entering mode 4. The size comes from the offset LD
         // and RU corners, so a rotated plate gives a skewed rect size.
-        if(gouseiMode==4) {
+        if(gouseiMode==MyConst.GOUSEI_MODE_PLATE) {
             PointF offsettedLD = ImageUtil.returnOffsettedVertex(true_LD, true_LU, true_RU, 10);
             PointF offsettedRU = ImageUtil.returnOffsettedVertex(true_RU, true_RD, true_LD, 10);
             makeSmallPlateBmp(new RectF(offsettedLD.x, offsettedLD.y, offsettedRU.x, offsettedRU.y));
@@ -1660,7 +1660,7 @@ public class MainView extends View {
         switch (gouseiMode) {
 
 
-            case 4://ナンバーを表示
+            case MyConst.GOUSEI_MODE_PLATE://ナンバーを表示
 
                 // Rebuilds scaledPlateBmp at save resolution. It stays that size afterward, so
                 // later on-screen drawing in mode 2 uses this larger bitmap.
@@ -1674,7 +1674,7 @@ public class MainView extends View {
                 }
                 break;
 
-            case 5://ナンバーを塗りつぶし
+            case MyConst.GOUSEI_MODE_COLOR://ナンバーを塗りつぶし
 
                 //塗りつぶし
                 fillColorCanvas.drawColor(filColor, PorterDuff.Mode.SRC_ATOP);
@@ -1688,7 +1688,7 @@ public class MainView extends View {
                 }
                 break;
 
-            case 6:
+            case MyConst.GOUSEI_MODE_MOSAIC:
                 // Checks zoomMosaicRect, but draws from mosaicRect. Both are set together in
                 // setMosaic.
                 if(zoomMosaicRect!=null){
