@@ -334,42 +334,42 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			// Draw modes used here: 0 is plain plate, 1 is added image, 2 is free pen, 3 is text,
 			// 5 is editing the added image, 11 and 12 are the text and free-pen eyedropper.
 			// Committing flattens the canvas into the base bitmap before leaving the mode.
-			if(mode==3){//文字編集
+			if(mode==PlateEditView.MODE_ADD_TEXT){//文字編集
 				plateEditView.setBaseBmp(plateEditView.getBitmapFromCanvas(1000));
-				plateEditView.setMode(0);
+				plateEditView.setMode(PlateEditView.MODE_NORMAL);
 				plateEditView.resetTextRect();
-				setModeButtons(0);
+				setModeButtons(PlateEditView.MODE_NORMAL);
 				RelativeLayout container = (RelativeLayout)findViewById(R.id.add_text_slider_container);
 				container.removeAllViews();
-			}else if(mode==1){//画像追加
+			}else if(mode==PlateEditView.MODE_ADD_IMAGE){//画像追加
 				plateEditView.setBaseBmp(plateEditView.getBitmapFromCanvas(1000));
-				plateEditView.setMode(0);
-				setModeButtons(0);
-			}else if(mode==5){//追加画像の編集
+				plateEditView.setMode(PlateEditView.MODE_NORMAL);
+				setModeButtons(PlateEditView.MODE_NORMAL);
+			}else if(mode==PlateEditView.MODE_EDIT_IMAGE){//追加画像の編集
 				// Within mode 5, edit mode 10 is the idle sub-state. OK from idle returns to mode
 				// 1; OK from crop (6), rotate (7), alpha (9) or mirror (8) applies that edit and
 				// returns to idle 10.
-				if(editMode==10){
-					plateEditView.setMode(1);
-					setModeButtons(1);
-				}else if(editMode==6){//切り取り
+				if(editMode==PlateEditView.MODE_EDIT_NORMAL){
+					plateEditView.setMode(PlateEditView.MODE_ADD_IMAGE);
+					setModeButtons(PlateEditView.MODE_ADD_IMAGE);
+				}else if(editMode==PlateEditView.MODE_EDIT_CROP){//切り取り
 					plateEditView.cutAddBmp();
-					plateEditView.setEditMode(10);
-					setModeButtons(5);
-				}else if(editMode==7){//回転
+					plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+					setModeButtons(PlateEditView.MODE_EDIT_IMAGE);
+				}else if(editMode==PlateEditView.MODE_EDIT_ROTATE){//回転
 					plateEditView.rotateBmp();
 					rotateContainer.removeAllViews();
-					plateEditView.setEditMode(10);
-					setModeButtons(5);
-				}else if(editMode==9){//透過
+					plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+					setModeButtons(PlateEditView.MODE_EDIT_IMAGE);
+				}else if(editMode==PlateEditView.MODE_EDIT_TRANSP){//透過
 					plateEditView.setAddBmpAlpha();
-					plateEditView.setEditMode(10);
-					setModeButtons(5);
-				}else if(editMode==8){//反転
-					plateEditView.setEditMode(10);
-					setModeButtons(5);
+					plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+					setModeButtons(PlateEditView.MODE_EDIT_IMAGE);
+				}else if(editMode==PlateEditView.MODE_EDIT_MIRROR){//反転
+					plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+					setModeButtons(PlateEditView.MODE_EDIT_IMAGE);
 				}
-			}else if(mode == 2){//フリーペン
+			}else if(mode == PlateEditView.MODE_FREE_PEN){//フリーペン
 				// Removing index 5 shifts the later children down by one. The second call with
 				// index 6 therefore removes what was originally at index 7. This order must match
 				// where makeFreePenWeightView (index 5) and makeFreePenSeekBar (appended) put
@@ -378,8 +378,8 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 				freePenContainer.removeViewAt(6);
 				plateEditView.setBaseBmp(plateEditView.getBitmapFromCanvas(1000));
 				plateEditView.resetPath();
-				plateEditView.setMode(0);
-				setModeButtons(0);
+				plateEditView.setMode(PlateEditView.MODE_NORMAL);
+				setModeButtons(PlateEditView.MODE_NORMAL);
 			}
 			break;
 		case "save":
@@ -400,62 +400,62 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			builder.show();
 			break;
 		case "free_pen":
-			plateEditView.setEditMode(10);
-			plateEditView.setMode(2);
+			plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+			plateEditView.setMode(PlateEditView.MODE_FREE_PEN);
 			plateEditView.setFreePaintColor(penColor);
 
-			setModeButtons(2);
+			setModeButtons(PlateEditView.MODE_FREE_PEN);
 
 			break;
 		case "add_text":
 			showTextDialog();
 			break;
 		case "close_plate_edit":
-			if(plateEditView.getDrawMode()==2){
-				plateEditView.setEditMode(10);
-				plateEditView.setMode(0);
+			if(plateEditView.getDrawMode()==PlateEditView.MODE_FREE_PEN){
+				plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+				plateEditView.setMode(PlateEditView.MODE_NORMAL);
 				plateEditView.resetPath();
 				plateEditView.resetBaseBmp();
 				// Same removal pair as in the "ok" free-pen branch. Both index calls depend on the
 				// container's child layout at that moment, so the two places must change together.
 				freePenContainer.removeViewAt(5);
 				freePenContainer.removeViewAt(6);
-				setModeButtons(0);
+				setModeButtons(PlateEditView.MODE_NORMAL);
 
-			}else if(plateEditView.getDrawMode()==12){//フリーペンのスポイトモード
+			}else if(plateEditView.getDrawMode()==PlateEditView.MODE_FREE_PEN_SUPOITO){//フリーペンのスポイトモード
 				freePenContainer.removeViewAt(5);
 				freePenContainer.removeViewAt(6);
-				plateEditView.setEditMode(10);
-				plateEditView.setMode(2);
+				plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+				plateEditView.setMode(PlateEditView.MODE_FREE_PEN);
 				plateEditView.setFreePaintColor(penColor);
-				setModeButtons(2);
-			}else if(plateEditView.getDrawMode()==11){//textのスポイトモード
+				setModeButtons(PlateEditView.MODE_FREE_PEN);
+			}else if(plateEditView.getDrawMode()==PlateEditView.MODE_ADD_TEXT_SUPOITO){//textのスポイトモード
 				RelativeLayout container = (RelativeLayout)findViewById(R.id.add_text_slider_container);
 				container.removeAllViews();
-				plateEditView.setMode(3);
+				plateEditView.setMode(PlateEditView.MODE_ADD_TEXT);
 				// Leaving the text eyedropper through close restores the color saved in
 				// setSpoitoMode, so a color picked but not confirmed is dropped.
 				textColor = textColor_old;
-				setModeButtons(3);
+				setModeButtons(PlateEditView.MODE_ADD_TEXT);
 				plateEditView.setTextColor(textColor);
-			}else if(plateEditView.getDrawMode()==3){
-				plateEditView.setMode(0);
-				setModeButtons(0);
+			}else if(plateEditView.getDrawMode()==PlateEditView.MODE_ADD_TEXT){
+				plateEditView.setMode(PlateEditView.MODE_NORMAL);
+				setModeButtons(PlateEditView.MODE_NORMAL);
 				RelativeLayout container = (RelativeLayout)findViewById(R.id.add_text_slider_container);
 				container.removeAllViews();
-			}else if(plateEditView.getDrawMode()==0){
+			}else if(plateEditView.getDrawMode()==PlateEditView.MODE_NORMAL){
 				finish();
 
-			}else if(plateEditView.getDrawMode()==5){
-				// setModeButtons(0) runs first to reset every button and hide the containers.
-				// setModeButtons(1) then only overrides the buttons that mode 1 changes.
-				plateEditView.setMode(1);
-				setModeButtons(0);
-				setModeButtons(1);
+			}else if(plateEditView.getDrawMode()==PlateEditView.MODE_EDIT_IMAGE){
+				// setModeButtons(MODE_NORMAL) runs first to reset every button and hide the containers.
+				// setModeButtons(MODE_ADD_IMAGE) then only overrides the buttons that mode changes.
+				plateEditView.setMode(PlateEditView.MODE_ADD_IMAGE);
+				setModeButtons(PlateEditView.MODE_NORMAL);
+				setModeButtons(PlateEditView.MODE_ADD_IMAGE);
 			}
 			else{
-				plateEditView.setMode(0);
-				setModeButtons(0);
+				plateEditView.setMode(PlateEditView.MODE_NORMAL);
+				setModeButtons(PlateEditView.MODE_NORMAL);
 			}
 			break;
 		case "fill_color":
@@ -470,9 +470,9 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case "edit_image":
-			plateEditView.setMode(5);
-			plateEditView.setEditMode(10);
-			setModeButtons(5);
+			plateEditView.setMode(PlateEditView.MODE_EDIT_IMAGE);
+			plateEditView.setEditMode(PlateEditView.MODE_EDIT_NORMAL);
+			setModeButtons(PlateEditView.MODE_EDIT_IMAGE);
 			break;
 		case "load_image":
 			showImagePickDialog();
@@ -481,16 +481,16 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			plateEditView.reSetAddBmpRect();
 			break;
 		case "edit_crop":
-			plateEditView.setEditMode(6);
-			setModeButtons(6);
+			plateEditView.setEditMode(PlateEditView.MODE_EDIT_CROP);
+			setModeButtons(PlateEditView.MODE_EDIT_CROP);
 			break;
 		case "edit_rotate":
-			plateEditView.setEditMode(7);
-			setModeButtons(7);
+			plateEditView.setEditMode(PlateEditView.MODE_EDIT_ROTATE);
+			setModeButtons(PlateEditView.MODE_EDIT_ROTATE);
 			break;
 		case "edit_mirror":
-			plateEditView.setEditMode(8);
-			setModeButtons(8);
+			plateEditView.setEditMode(PlateEditView.MODE_EDIT_MIRROR);
+			setModeButtons(PlateEditView.MODE_EDIT_MIRROR);
 			break;
 		case "edit_transp":
 
@@ -550,12 +550,12 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			plateEditView.resetTextRect();
 			break;
 		case "supoito_ok":
-			if(plateEditView.getDrawMode()==11){
-				setModeButtons(3);
-				plateEditView.setMode(3);
-			}else if(plateEditView.getDrawMode()==12){
-				setModeButtons(13);
-				plateEditView.setMode(13);
+			if(plateEditView.getDrawMode()==PlateEditView.MODE_ADD_TEXT_SUPOITO){
+				setModeButtons(PlateEditView.MODE_ADD_TEXT);
+				plateEditView.setMode(PlateEditView.MODE_ADD_TEXT);
+			}else if(plateEditView.getDrawMode()==PlateEditView.MODE_FREE_PEN_SUPOITO){
+				setModeButtons(PlateEditView.MODE_FREE_PEN_FROM_SPOITO);
+				plateEditView.setMode(PlateEditView.MODE_FREE_PEN_FROM_SPOITO);
 				// The free-pen eyedropper returns through mode 13, not 2. That way the weight view
 				// and seek bar, which are still in freePenContainer, are not created a second
 				// time.
@@ -578,8 +578,8 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 	// ProgressDialog 終了
 	public void dissmissProgress() {
 		progressDialog2.dismiss();
-		plateEditView.setEditMode(9);
-		setModeButtons(9);
+		plateEditView.setEditMode(PlateEditView.MODE_EDIT_TRANSP);
+		setModeButtons(PlateEditView.MODE_EDIT_TRANSP);
 		Toast.makeText(this, getResources().getString(R.string.touch_alpha),
 				Toast.LENGTH_SHORT).show();
 	}
@@ -704,7 +704,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 		intent.setType("image/*");
 		startActivityForResult(
 				Intent.createChooser(intent,
-						getResources().getString(R.string.select_an_image)), 1);
+						getResources().getString(R.string.select_an_image)), MyConst.REQUESTCODE_GALLERY);
 	}
 
 	@Override
@@ -712,12 +712,12 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 		clickable = true;//クリック可能に戻す
 		// Request code 1 matches showImagePickDialog. A cancel or a missing result leaves the
 		// current mode unchanged.
-		if (resultCode == RESULT_OK && requestCode == 1	&& data != null) {
+		if (resultCode == RESULT_OK && requestCode == MyConst.REQUESTCODE_GALLERY	&& data != null) {
 			addBmp = ImageUtil.getSmallBitmapFromUri(data.getData(), this);
 			plateEditView.setAddBmp(addBmp);
-			plateEditView.setMode(1);
+			plateEditView.setMode(PlateEditView.MODE_ADD_IMAGE);
 			plateEditView.invalidate();
-			setModeButtons(1);
+			setModeButtons(PlateEditView.MODE_ADD_IMAGE);
 		}
 	}
 
@@ -727,7 +727,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 	private void setModeButtons(int mode){
 
 		switch (mode) {
-		case 7://回転
+		case PlateEditView.MODE_EDIT_ROTATE://回転
 			btn2.setUsable(false);
 			btn3.setUsable(false);
 			btn4.setClickable(false);
@@ -737,7 +737,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			rotateContainer.setVisibility(View.VISIBLE);
 			makeRotateSeekBar();
 			break;
-		case 8://反転
+		case PlateEditView.MODE_EDIT_MIRROR://反転
 			btn2.setUsable(false);
 			btn3.setClickable(false);
 			btn3.setImageBitmap(mirrorBtn_select_Bmp);//選択画像
@@ -745,14 +745,14 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			btn5.setUsable(false);
 			mirrorContainer.setVisibility(View.VISIBLE);
 			break;
-		case 6://切り取り
+		case PlateEditView.MODE_EDIT_CROP://切り取り
 			btn2.setUsable(false);
 			btn3.setUsable(false);
 			btn4.setUsable(false);
 			btn5.setClickable(false);
 			btn5.setImageBitmap(cutBtn_select_Bmp);//選択画像
 			break;
-		case 9://透過
+		case PlateEditView.MODE_EDIT_TRANSP://透過
 			btn2.setClickable(false);
 			btn2.setImageBitmap(alphaBtn_select_Bmp);//選択画像
 			btn3.setUsable(false);
@@ -760,7 +760,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			btn5.setUsable(false);
 			transpBtnContainer.setVisibility(View.VISIBLE);
 			break;
-		case 1://画像追加
+		case PlateEditView.MODE_ADD_IMAGE://画像追加
 			btn2.setUsable(false);
 			btn3.setUsable(false);
 			btn5.setUsable(false);
@@ -772,7 +772,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			changeCountoryIconBtn.setUsable2(true,true);
 			addImageBtnContainer.setVisibility(View.VISIBLE);
 			break;
-		case 0://キャンセルはゼロ
+		case PlateEditView.MODE_NORMAL://キャンセルはゼロ
 			btn1.setTag("save");
 			btn2.setTag("add_text");
 			btn3.setTag("free_pen");
@@ -799,7 +799,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 
 
 			break;
-		case 5://追加画像の編集
+		case PlateEditView.MODE_EDIT_IMAGE://追加画像の編集
 			rotateContainer.setVisibility(View.INVISIBLE);
 			mirrorContainer.setVisibility(View.INVISIBLE);
 			transpBtnContainer.setVisibility(View.INVISIBLE);
@@ -825,7 +825,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			btn5.setTag("edit_crop");
 			break;
 
-		case 2://フリーペン
+		case PlateEditView.MODE_FREE_PEN://フリーペン
 			btn1.setTag("ok");
 			btn1.setImageBitmap(okBtn_Bmp);//OKボタンのBMPを設定
 			btn2.setUsable(false);
@@ -838,7 +838,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			makeFreePenWeightView();//ウエイトバー表示
 			makeFreePenSeekBar();
 			break;
-		case 3://文字編集
+		case PlateEditView.MODE_ADD_TEXT://文字編集
 
 			btn1.setTag("ok");
 			btn1.setImageBitmap(okBtn_Bmp);//OKボタンのBMPを設定
@@ -852,7 +852,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			addTextContainer.setVisibility(View.VISIBLE);
 			makeAddTextSeekBar();
 			break;
-		case 11://文字のスポイト
+		case PlateEditView.MODE_ADD_TEXT_SUPOITO://文字のスポイト
 			btn3.setUsable(false);
 			btn4.setUsable(false);
 			btn5.setUsable(false);
@@ -862,7 +862,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 
 			addTextContainer.setVisibility(View.INVISIBLE);
 			break;
-		case 12://フリーペンのスポイト
+		case PlateEditView.MODE_FREE_PEN_SUPOITO://フリーペンのスポイト
 			btn2.setUsable(false);
 			btn4.setUsable(false);
 			btn5.setUsable(false);
@@ -872,7 +872,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 
 			freePenContainer.setVisibility(View.INVISIBLE);
 			break;
-		case 13://フリーペンのスポイトから戻った時
+		case PlateEditView.MODE_FREE_PEN_FROM_SPOITO://フリーペンのスポイトから戻った時
 			btn1.setTag("ok");
 			btn1.setImageBitmap(okBtn_Bmp);//OKボタンのBMPを設定
 			btn2.setUsable(false);
@@ -1010,7 +1010,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 
 	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" }) @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public Drawable getDrawableResource(int res){
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return this.getDrawable(res);//APIレベル21以上で使用
 		} else {
 			return this.getResources().getDrawable(res);
@@ -1033,8 +1033,8 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 				if(!editText.getText().toString().matches("") ){
 					plateEditView.setText(editText.getText().toString());
 					plateEditView.setTextFlg(true);
-					setModeButtons(3);
-					plateEditView.setMode(3);
+					setModeButtons(PlateEditView.MODE_ADD_TEXT);
+					plateEditView.setMode(PlateEditView.MODE_ADD_TEXT);
 					plateEditView.setTextColor(textColor);
 				}
 			}
@@ -1079,7 +1079,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 
 		// The picked color goes to the pen in mode 2 and to the text in mode 3. In any other mode
 		// it is taken as a fill color, which switches to mode 4.
-		if(plateEditView.getDrawMode()==2){
+		if(plateEditView.getDrawMode()==PlateEditView.MODE_FREE_PEN){
 			this.penColor = penColor;
 			if(penWeightView!=null) penWeightView.setColor(this.penColor);//線の色表示を更新
 			// The current strokes are flattened into the base bitmap and the path is reset first,
@@ -1087,27 +1087,27 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 			plateEditView.setBaseBmp(plateEditView.getBitmapFromCanvas(1000));
 			plateEditView.resetPath();
 			plateEditView.setFreePaintColor(penColor);
-		}else if(plateEditView.getDrawMode()==3){
+		}else if(plateEditView.getDrawMode()==PlateEditView.MODE_ADD_TEXT){
 			textColor = penColor;
 			plateEditView.setTextColor(textColor);
 		}else {
 			fillColor = penColor;
 			plateEditView.setColor(fillColor);
-			plateEditView.setMode(4);//塗りつぶし
+			plateEditView.setMode(PlateEditView.MODE_FILL);//塗りつぶし
 			plateEditView.setBaseBmp(plateEditView.getBitmapFromCanvas(1000));
 		}
 	}
 
 	@Override
 	public void setSpoitoMode() {
-		if(plateEditView.getDrawMode()==2){
+		if(plateEditView.getDrawMode()==PlateEditView.MODE_FREE_PEN){
 			plateEditView.setSmallPlateBmp(plateEditView.makeSmallFreePenBmp());//スポイト用の小Bmp作成
-			plateEditView.setMode(12);
-			setModeButtons(12);
-		}else if(plateEditView.getDrawMode()==3){
+			plateEditView.setMode(PlateEditView.MODE_FREE_PEN_SUPOITO);
+			setModeButtons(PlateEditView.MODE_FREE_PEN_SUPOITO);
+		}else if(plateEditView.getDrawMode()==PlateEditView.MODE_ADD_TEXT){
 			plateEditView.setSmallPlateBmp(plateEditView.makeSmallCarBmpForSupoito());//スポイト用の小Bmp作成
-			plateEditView.setMode(11);
-			setModeButtons(11);
+			plateEditView.setMode(PlateEditView.MODE_ADD_TEXT_SUPOITO);
+			setModeButtons(PlateEditView.MODE_ADD_TEXT_SUPOITO);
 			// The current text color is saved here so that closing the eyedropper can restore it.
 			textColor_old = textColor;
 		}
@@ -1227,7 +1227,7 @@ public class PlateEditActivity extends Activity implements View.OnClickListener,
 		helpDialog.setHelpView();
 		HelpView helpView =(HelpView)helpDialog.findViewById(R.id.helpview);
 		helpView.setPage(page);
-		helpView.setNowActivity(2);
+		helpView.setNowActivity(HelpView.PLATE_EDIT_ACTIVITY);
 		helpDialog.show();
 	}
 

@@ -1479,7 +1479,7 @@ public class PlateEditView extends View  {
 		Canvas canvas = new Canvas(offscreen);
 		// Clears to transparent so the corners outside the rotated image stay see-through.
 		canvas.drawColor(Color.argb(0, 0, 0, 0));
-		RectF offscreenScaleRect = ImageUtil.returnOpticalRectForContainter(addBmp.getHeight(), addBmp.getWidth(), canvas.getHeight(), (int)canvas.getWidth());	
+		RectF offscreenScaleRect = ImageUtil.returnOpticalRectForContainter(addBmp.getHeight(), addBmp.getWidth(), canvas.getHeight(), canvas.getWidth());	
 		canvas.rotate(rotateAngle, offscreenScaleRect.centerX(), offscreenScaleRect.centerY());
 		// 回転して描画
 		canvas.drawBitmap(addBmp, null, offscreenScaleRect, bmpPaint);
@@ -1660,11 +1660,11 @@ public class PlateEditView extends View  {
 			// A scale of -1 on one axis mirrors the bitmap. createBitmap applies the matrix, so
 			// the size stays the same.
 			matrix.setScale(-1f, 1f); // 水平反転
-			addBmp = Bitmap.createBitmap(addBmp, 0, 0, (int) addBmp.getWidth(), (int) addBmp.getHeight(), matrix, false);
+			addBmp = Bitmap.createBitmap(addBmp, 0, 0, addBmp.getWidth(), addBmp.getHeight(), matrix, false);
 		}else{
 			Matrix matrix = new Matrix();
 			matrix.setScale(1f, -1f); // 垂直反転
-			addBmp = Bitmap.createBitmap(addBmp, 0, 0, (int) addBmp.getWidth(), (int) addBmp.getHeight(), matrix, false);
+			addBmp = Bitmap.createBitmap(addBmp, 0, 0, addBmp.getWidth(), addBmp.getHeight(), matrix, false);
 		
 		}
 		invalidate();
@@ -1842,14 +1842,14 @@ public class PlateEditView extends View  {
 		// 角を丸くする
 		creBmp=ImageUtil.returnRoundImage(creBmp, 10f);
 
-		creBmp1 = Bitmap.createBitmap((int)500, (int)500, Config.ARGB_8888);
+		creBmp1 = Bitmap.createBitmap(500, 500, Config.ARGB_8888);
 		Canvas cv = new Canvas(creBmp1);
 		// グレーでいったん塗る
 		cv.drawColor(Color.rgb(80, 80, 80));
 
 		// The plate is drawn 400 wide from x=50 to x=450 with its bottom at y=325, and the height
 		// follows the bitmap aspect. For example, 400x200 gives a top of 125.
-		RectF trueRect = new RectF((int)(50),(int)(325f-400f/creBmp.getWidth()*creBmp.getHeight()),(int)(450),(int)325);
+		RectF trueRect = new RectF(50,(int)(325f-400f/creBmp.getWidth()*creBmp.getHeight()),450,325);
 		cv.drawBitmap(creBmp, null, trueRect, bmpPaint);
 
 		Paint tmpPaint = new Paint();
@@ -1864,7 +1864,7 @@ public class PlateEditView extends View  {
 		// 反射部分は上下反転して描く
 		cv.scale(1, -1, 250, 250);
 		
-		trueRect.set((int)(50),(int)(170f-400f/creBmp.getWidth()*creBmp.getHeight()),(int)(450),(int)170);
+		trueRect.set(50,(int)(170f-400f/creBmp.getWidth()*creBmp.getHeight()),450,170);
 		
 		
 		// bmpPaint is shared with onDraw, so its alpha must be put back to 255.
