@@ -147,7 +147,7 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 
 		//ボタンの設定
 
-		setButtonMode(0,false);
+		setButtonMode(MODE_LIST,false);
 
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -226,15 +226,15 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 					Intent intent = new Intent(this, PlateEditActivity.class);
 					intent.putExtra("countryCode", country);
 					// Request code 2 is the one onActivityResult handles.
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, MyConst.REQUESTCODE_PLATE_EDIT);
 				}
 
 				break;
 
 			case 2://プレートから作成するからプレートを選択するに切り替え
 
-				plaeSliderView.setPlatelMode(5);
-				setButtonMode(0,false);
+				plaeSliderView.setPlatelMode(PlateSliderView.PLATE_MODE_SLIDE);
+				setButtonMode(MODE_LIST,false);
 
 				break;
 
@@ -248,7 +248,7 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						plaeSliderView.removePlate();
-						setButtonMode(0,false);
+						setButtonMode(MODE_LIST,false);
 					}
 				});
 				alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), null);
@@ -371,17 +371,17 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 	 */
 	public void setButtonMode(int modeNumber, boolean values){
 		if(modeNumber==MODE_LIST){
-			if(witchActivity==0){
+			if(witchActivity==MyConst.FROM_TOP){
 				subBtn01.setVisibility(View.VISIBLE);
 				subBtn01.setImageBitmap(addBtnBmp);
 				subBtn01.setTag(BTN_ADD);
 				subBtn02.setVisibility(View.INVISIBLE);
-			}else if(witchActivity==1){
+			}else if(witchActivity==MyConst.FROM_MAIN){
 				subBtn01.setVisibility(View.INVISIBLE);
 				subBtn02.setVisibility(View.INVISIBLE);
 			}
 		}else if(modeNumber==MODE_SELECT){
-			if(witchActivity==0){
+			if(witchActivity==MyConst.FROM_TOP){
 				if(values==true){ //オリジナルの場合
 					subBtn01.setVisibility(View.VISIBLE);
 					subBtn01.setImageBitmap(remveBtnBmp);
@@ -395,7 +395,7 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 					subBtn01.setTag(BTN_BACK);
 					subBtn02.setVisibility(View.INVISIBLE);
 				}
-			}else if(witchActivity==1){
+			}else if(witchActivity==MyConst.FROM_MAIN){
 				subBtn02.setVisibility(View.VISIBLE);
 				subBtn02.setImageBitmap(backBtnBmp);
 				subBtn02.setTag(BTN_BACK);
@@ -473,9 +473,9 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 2:
+				case MyConst.REQUESTCODE_PLATE_EDIT:
 					//New Plate
-					Bitmap plateBmp=(Bitmap)app.getObj().get(0);
+					Bitmap plateBmp=app.getObj().get(0);
 					long savedAt = System.currentTimeMillis();
 
 					if(plateBmp!=null) {
@@ -499,7 +499,7 @@ public class PlateActivity extends Activity implements View.OnClickListener,Item
 					}
 
 					//本物と全く同じナンバー
-					Bitmap truePlateBmp=(Bitmap)app.getObj().get(1);
+					Bitmap truePlateBmp=app.getObj().get(1);
 					if(truePlateBmp!=null) {
 						// Same timestamp base with a _true suffix so the two files of one plate
 						// pair up.

@@ -440,7 +440,7 @@ public class PlateSliderView extends View {
 					setPlatelMode(PlateSliderView.PLATE_MODE_UP);
 
 					// ボタン類の設定
-					activity.setButtonMode(1,
+					activity.setButtonMode(PlateActivity.MODE_SELECT,
 							plateRectArray.get(selectWheelNum)
 									.getIsOriginal());
 				}

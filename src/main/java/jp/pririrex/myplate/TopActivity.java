@@ -130,7 +130,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Below API 23 permissions are granted at install, so the check result is not
                 // consulted there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionCheckLoad == PackageManager.PERMISSION_GRANTED) {
                         // The clickable flag stops a double tap from starting two pickers before
                         // the first result arrives; onActivityResult and onResume set it back to
@@ -139,7 +139,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                             clickable = false;
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_an_image)), 1);
+                            startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_an_image)), MyConst.REQUESTCODE_GALLERY);
                         }
                     } else {
                         ActivityCompat.requestPermissions(this,
@@ -152,7 +152,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                         clickable = false;
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
-                        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_an_image)), 1);
+                        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_an_image)), MyConst.REQUESTCODE_GALLERY);
                     }
                 }
 
@@ -161,7 +161,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
             case "camerabtn":
                 int permissionCheckCamera = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionCheckCamera == PackageManager.PERMISSION_GRANTED) {
                         if (clickable) {
                             clickable = false;
@@ -178,7 +178,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                             mainImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, mainImageUri);
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, MyConst.REQUESTCODE_CAMERA);
                         }
                     } else {
                         ActivityCompat.requestPermissions(this,
@@ -196,7 +196,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                         mainImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, mainImageUri);
-                        startActivityForResult(intent, 0);
+                        startActivityForResult(intent, MyConst.REQUESTCODE_CAMERA);
                     }
                 }
 
@@ -205,14 +205,14 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
             case "plateBtn":
                 int permissionCheckPlate = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (permissionCheckPlate == PackageManager.PERMISSION_GRANTED) {
                         if (clickable) {
                             clickable = false;
                             Intent intent = new Intent(this, PlateActivity.class);
                             // Both the extra key spelling and the value 0 are read by
                             // PlateActivity as given, so neither may be changed on one side only.
-                            intent.putExtra("from_whitch_Activity", 0);
+                            intent.putExtra("from_whitch_Activity", MyConst.FROM_TOP);
                             intent.putExtra("countryCode", country);
                             startActivity(intent);
                         }
@@ -226,7 +226,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                     if (clickable) {
                         clickable = false;
                         Intent intent = new Intent(this, PlateActivity.class);
-                        intent.putExtra("from_whitch_Activity", 0);
+                        intent.putExtra("from_whitch_Activity", MyConst.FROM_TOP);
                         intent.putExtra("countryCode", country);
                         startActivity(intent);
                     }
@@ -290,7 +290,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                 mainImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mainImageUri);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, MyConst.REQUESTCODE_CAMERA);
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // False after a denial means the user chose never to ask again, so only a toast is
                 // shown; the app does not request again.
@@ -303,7 +303,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_an_image)), 1);
+                startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_an_image)), MyConst.REQUESTCODE_GALLERY);
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 「今後は許可しない」とチェックを入れて拒否した場合の処理
@@ -314,7 +314,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
             // A denial for the plate request shows no message.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, PlateActivity.class);
-                intent.putExtra("from_whitch_Activity", 0);
+                intent.putExtra("from_whitch_Activity", MyConst.FROM_TOP);
                 intent.putExtra("countryCode", country);
                 startActivity(intent);
             }
@@ -338,7 +338,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
             // Request code 1 is the gallery picker and 0 the camera; these must match the codes
             // passed to startActivityForResult in onClick, onRequestPermissionsResult and
             // showCarImagePickDialog.
-            if (requestCode == 1) {
+            if (requestCode == MyConst.REQUESTCODE_GALLERY) {
                 // Reset first so a stale camera URI is never forwarded when the picker returns no
                 // data; MainActivity then receives null data.
                 mainImageUri = null;
@@ -347,21 +347,21 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                 }
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setData(mainImageUri);
-                intent.putExtra("camera_or_gallery", 0);
+                intent.putExtra("camera_or_gallery", MyConst.FROM_GALLERY);
                 intent.putExtra("countryCode", country);
                 intent.putExtra(LEVEL_KEY, recogLevl);
                 startActivity(intent);
-            } else if (requestCode == 0) {
+            } else if (requestCode == MyConst.REQUESTCODE_CAMERA) {
                 // For the camera the result intent is not read; the image is at the URI inserted
                 // before launch, which lives in this field and the saved instance state.
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setData(mainImageUri);
-                intent.putExtra("camera_or_gallery", 1);
+                intent.putExtra("camera_or_gallery", MyConst.FROM_CAMERA);
                 intent.putExtra("countryCode", country);
                 intent.putExtra(LEVEL_KEY, recogLevl);
                 startActivity(intent);
             }
-        } else if (requestCode == 0 && mainImageUri != null) {
+        } else if (requestCode == MyConst.REQUESTCODE_CAMERA && mainImageUri != null) {
             // A cancelled camera leaves the row inserted before launch empty.
             getContentResolver().delete(mainImageUri, null, null);
         }
@@ -378,7 +378,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                         if (which == 0) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
-                            startActivityForResult(Intent.createChooser(intent, "画像を選択して下さい"), 1);
+                            startActivityForResult(Intent.createChooser(intent, "画像を選択して下さい"), MyConst.REQUESTCODE_GALLERY);
                         } else {
                             String fileName = System.currentTimeMillis() + ".jpg";
                             ContentValues values = new ContentValues();
@@ -387,7 +387,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                             mainImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, mainImageUri);
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, MyConst.REQUESTCODE_CAMERA);
                         }
                     }
                 })
@@ -455,7 +455,7 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
         hd.setCancelable(true);
         hd.setHelpView();
         HelpView hv = (HelpView)hd.findViewById(R.id.helpview);
-        hv.setNowActivity(0);
+        hv.setNowActivity(HelpView.TOP_ACTIVITY);
         hd.show();
     }
 
