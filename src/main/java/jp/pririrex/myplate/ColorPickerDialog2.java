@@ -110,13 +110,13 @@ public class ColorPickerDialog2 extends Dialog implements View.OnClickListener {
       int rootHeight = (int) (myHeight / 5 * 4);
       // All sizes are fractions of rootHeight; with rootHeight 800 the root is 1080 wide, padding
       // 56, picker 584, buttons 344 x 120, margin 40, seek bar 104.
-      int rootWidth = (int) ((double)rootHeight * 1.35);
-      int rootPadding = (int) ((double)rootHeight * 0.07);
-      int pickSize = (int) ((double)rootHeight * 0.73);
-      int btnMargin = (int) ((double)rootHeight * 0.05);
-      int btnHeight = (int) ((double)rootHeight * 0.15);
-      int btnWidth = (int) ((double)rootHeight * 0.43);
-      int seekHeight = (int) ((double)rootHeight * 0.13);
+      int rootWidth = (int) (rootHeight * 1.35);
+      int rootPadding = (int) (rootHeight * 0.07);
+      int pickSize = (int) (rootHeight * 0.73);
+      int btnMargin = (int) (rootHeight * 0.05);
+      int btnHeight = (int) (rootHeight * 0.15);
+      int btnWidth = (int) (rootHeight * 0.43);
+      int seekHeight = (int) (rootHeight * 0.13);
   	LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
                   Context.LAYOUT_INFLATER_SERVICE);
   	content = mInflater.inflate(R.layout.colorpick_dialog,null);

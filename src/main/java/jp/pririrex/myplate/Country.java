@@ -212,13 +212,13 @@ public class Country {
 		float temp = getPlateRatioForCountry(packageSizeIndex);
 		BigDecimal bd = new BigDecimal(temp);
 		BigDecimal bd1 = bd.setScale(1, RoundingMode.HALF_UP);
-		return  (int) (bd1.floatValue() * (float) 10);
+		return  (int) (bd1.floatValue() * 10f);
 	}
 
 	public static float getPlateRatioForCountry(int countryIndex) {
 		// 0.36 stays only for AU and CL, which break without reassigning; any index not listed,
 		// such as JP, US or CA, gets 0.5.
-		float ratio = (float) 0.36;
+		float ratio = 0.36f;
 		switch (countryIndex) {
 		case AE:
 		case CH:
@@ -229,54 +229,54 @@ public class Country {
 		case RU:
 		case SG:
 		case TR:
-			ratio = (float) 0.21;
+			ratio = 0.21f;
 			break;
 		case AU:
 		case CL:
 			break;
 		case BR:
-			ratio = (float) 0.325;
+			ratio = 0.325f;
 			break;
 		case CN:
-			ratio = (float) 0.32;
+			ratio = 0.32f;
 			break;
 		case HK:
-			ratio = (float) 0.23;
+			ratio = 0.23f;
 			break;
 		case ID:
-			ratio = (float) 0.31;
+			ratio = 0.31f;
 			break;
 		case NZ:
-			ratio = (float) 0.35;
+			ratio = 0.35f;
 			break;
 		case TH:
-			ratio = (float) 0.44;
+			ratio = 0.44f;
 			break;
 		case TW:
-			ratio = (float) 0.47;
+			ratio = 0.47f;
 			break;
 		case VN:
-			ratio = (float) 0.234;
+			ratio = 0.234f;
 			break;
 		case ZA:
-			ratio = (float) 0.222;
+			ratio = 0.222f;
 			break;
 		case Z2:
-			ratio = (float) 0.333;
+			ratio = 0.333f;
 			break;
 		case Z3:
-			ratio = (float) 0.25;
+			ratio = 0.25f;
 			break;
 		case Z4:
-			ratio = (float) 0.2;
+			ratio = 0.2f;
 			break;
 		default:
-			ratio = (float) 0.5;
+			ratio = 0.5f;
 			break;
 		}
 
 		// Runs after the switch, so every EU member index gets 0.2 whatever the switch chose.
-		if(countryIndex >= 32) ratio = (float) 0.2;
+		if(countryIndex >= AT) ratio = 0.2f;
 		return ratio;
 	}
 

@@ -49,8 +49,8 @@ public class ImageUtil {
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
             // 必要なサイズ
-            final int WIDTH = 2001;
-            final int HEIGHT = 2001;
+            final int WIDTH = MyConst.MAXIMUM_OF_PIXEL;
+            final int HEIGHT = MyConst.MAXIMUM_OF_PIXEL;
 
             // inSampleSize を計算する
             int scalingFactor = Math.max(imageWidth / WIDTH, imageHeight / HEIGHT);
@@ -79,8 +79,8 @@ public class ImageUtil {
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
         // 必要なサイズ
-        final int WIDTH = 501;
-        final int HEIGHT = 501;
+        final int WIDTH = MyConst.MAXIMUM_OF_PIXEL2;
+        final int HEIGHT = MyConst.MAXIMUM_OF_PIXEL2;
 
         // inSampleSize を計算する
         int scalingFactor = Math.max(imageWidth / WIDTH, imageHeight / HEIGHT);
@@ -103,8 +103,7 @@ public class ImageUtil {
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         try {
             cursor.moveToFirst();
-            final String picPath = cursor.getString(0);
-            return picPath;
+            return cursor.getString(0);
         } finally {
             cursor.close();
         }
@@ -672,8 +671,7 @@ public class ImageUtil {
             if(pts[i].y > bottom) bottom = pts[i].y;
         }
 
-        RectF rc = new RectF(left, top, right, bottom);
-        return rc;
+        return new RectF(left, top, right, bottom);
     }
 
     public static RectF returnTrueRect(RectF rc, RectF rect, Bitmap pref){

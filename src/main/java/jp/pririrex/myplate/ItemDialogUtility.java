@@ -75,7 +75,7 @@ public class ItemDialogUtility
         public View getView(int position, View convertView, ViewGroup parent)
           {
             // Row views are recycled, so every styling step below runs again for each position.
-            ListItem item = (ListItem) getItem(position);
+            ListItem item = getItem(position);
             View view = super.getView(position, convertView, parent);
             TextView textView = (TextView) view.findViewById(android.R.id.text1);
             // -20 marks an item without an icon
@@ -169,7 +169,7 @@ public class ItemDialogUtility
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // For example, a width of 1080 gives (int)(648.0) = 648 px.
-        params.width = (int) ((double) width * 0.6);
+        params.width = (int) (width * 0.6);
         dialog.getWindow().setAttributes(params);
 
       }

@@ -63,7 +63,7 @@ import android.widget.TextView;
               @Override
               public View getView(int position, View convertView, ViewGroup parent)
                 {
-                    ListItem item = (ListItem) getItem(position);
+                    ListItem item = getItem(position);
                     View view = super.getView(position, convertView, parent);
                     TextView textView = (TextView) view.findViewById(android.R.id.text1);
                     // There is no value meaning "no icon" here; 0 gives no drawable, but the
@@ -103,7 +103,7 @@ import android.widget.TextView;
               dialog.show();
               WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
               // For example, a width of 1080 gives (int)(864.0) = 864 px.
-              params.width = (int)((double)width*0.8);
+              params.width = (int)(width*0.8);
               dialog.getWindow().setAttributes(params);
 
           }
