@@ -210,8 +210,8 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
                         if (clickable) {
                             clickable = false;
                             Intent intent = new Intent(this, PlateActivity.class);
-                            // Both the extra key spelling and the value 0 are read by
-                            // PlateActivity as given, so neither may be changed on one side only.
+                            // PlateActivity reads the extra key spelling as given, so it may not
+                            // be changed on one side only.
                             intent.putExtra("from_whitch_Activity", MyConst.FROM_TOP);
                             intent.putExtra("countryCode", country);
                             startActivity(intent);
@@ -335,9 +335,8 @@ public class TopActivity extends Activity implements View.OnClickListener, PrefD
         // does not leave all three launch buttons locked.
         clickable = true;
         if (resultCode == RESULT_OK) {
-            // Request code 1 is the gallery picker and 0 the camera; these must match the codes
-            // passed to startActivityForResult in onClick, onRequestPermissionsResult and
-            // showCarImagePickDialog.
+            // The same request codes are passed to startActivityForResult in onClick,
+            // onRequestPermissionsResult and showCarImagePickDialog.
             if (requestCode == MyConst.REQUESTCODE_GALLERY) {
                 // Reset first so a stale camera URI is never forwarded when the picker returns no
                 // data; MainActivity then receives null data.
